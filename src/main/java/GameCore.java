@@ -1,0 +1,91 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class GameCore extends Canvas implements Runnable {
+	/**
+	 * 游戏画面：标题(0)、游戏中(1)、结束(9)、排行(13)
+	 * */
+
+	public static byte[] savedRecord = null;
+	public static boolean canResume = false;
+	public static int stage = 0;
+	public static String phoneNumber = "";
+	public static int screenState = 0;
+	public static boolean loadingRank = false;
+	public static int score = 0;
+	public static String[] rankNames = { "-", "-", "-" };
+	public static int[] rankScores = new int[3];
+
+	public int resumeStage;
+	MIDlet midlet;
+	Thread loop;
+
+	public GameCore(MIDlet midlet) {
+		this.midlet = midlet;
+	}
+
+	public void initialize() {
+		System.out.println("initialize");
+	}
+
+	// 每次显示画面时启动循环
+	protected void showNotify() {
+		if (loop == null) {
+			loop = new Thread(this);
+			loop.start();
+		}
+	}
+
+	public void run() {
+		while (loop == Thread.currentThread()) {
+			repaint();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public void pause() {
+	}
+
+	public void resumeFrom(int state) {
+	}
+
+	protected void keyPressed(int keyCode) {
+		boolean fire = getGameAction(keyCode) == FIRE;
+		switch (screenState) {
+		case 1: // FIRE得一分，每十分进入下一关，0键结束
+			if (fire)
+				stage = ++score / 10 + 1;
+			else if (keyCode == KEY_NUM0)
+				screenState = 9;
+			break;
+		case 9: // FIRE再玩一局
+		case 0:
+			if (fire) {
+				score = 0;
+				stage = 1;
+				screenState = 1;
+			}
+			break;
+		}
+		repaint();
+	}
+
+	protected void paint(Graphics g) {
+		String[] lines;
+		if (screenState == 0)
+			lines = new String[] { "GAME", "FIRE: start" };
+		else if (screenState == 1)
+			lines = new String[] { "STAGE " + stage, "SCORE " + score, "FIRE: +1  0: end" };
+		else
+			lines = new String[] { "GAME OVER", "SCORE " + score, "FIRE: again" };
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(0xFFFFFF);
+		for (int i = 0; i < lines.length; i++)
+			g.drawString(lines[i], 4, 4 + i * 20, Graphics.TOP | Graphics.LEFT);
+	}
+}
