@@ -1,6 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 public class GameCore extends Canvas implements Runnable {
 	/**
@@ -26,7 +32,16 @@ public class GameCore extends Canvas implements Runnable {
 	}
 
 	public void initialize() {
-		System.out.println("initialize");
+		// 读回保存的记录，号码只输入一次
+		try {
+			RecordStore rs = RecordStore.openRecordStore("game", true);
+			if (rs.getNumRecords() > 0)
+				phoneNumber = new DataInputStream(new ByteArrayInputStream(savedRecord = rs.getRecord(1))).readUTF();
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println("initialize e:" + e);
+		}
+		System.out.println("initialize phoneNumber:" + phoneNumber);
 	}
 
 	// 每次显示画面时启动循环
@@ -48,9 +63,44 @@ public class GameCore extends Canvas implements Runnable {
 	}
 
 	public void pause() {
+		loop = null;
+		resumeStage = screenState;
+		canResume = screenState == 1;
+		save();
 	}
 
+	// 号码、关卡和分数写进一条记录
+	void save() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeUTF(phoneNumber);
+			out.writeInt(stage);
+			out.writeInt(score);
+			savedRecord = bytes.toByteArray();
+			RecordStore rs = RecordStore.openRecordStore("game", true);
+			if (rs.getNumRecords() > 0)
+				rs.setRecord(1, savedRecord, 0, savedRecord.length);
+			else
+				rs.addRecord(savedRecord, 0, savedRecord.length);
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println("save e:" + e);
+		}
+	}
+
+	// 游戏中暂停的从记录接着玩，其他画面保持不变
 	public void resumeFrom(int state) {
+		if (state == 1)
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(savedRecord));
+				in.readUTF();
+				stage = in.readInt();
+				score = in.readInt();
+			} catch (Exception e) {
+				System.out.println("resumeFrom e:" + e);
+			}
+		System.out.println("resumeFrom stage:" + stage + " score:" + score);
 	}
 
 	protected void keyPressed(int keyCode) {

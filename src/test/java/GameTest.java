@@ -38,4 +38,20 @@ public class GameTest {
 		key(Canvas.KEY_NUM0);
 		assertEquals(9, GameCore.screenState);
 	}
+
+	@Test
+	public void pauseAndResumeGoOnWithTheRoundAndKeepTheNumber() {
+		GameCore.phoneNumber = "13800000000";
+		GameCore.screenState = 0;
+		fire(12);
+		midlet.pauseApp();
+		midlet.startApp();
+		assertEquals(2, GameCore.stage);
+		assertEquals(11, GameCore.score);
+		fire(1);
+		assertEquals(12, GameCore.score);
+		GameCore.phoneNumber = "";
+		Midlet.game.initialize();
+		assertEquals("13800000000", GameCore.phoneNumber);
+	}
 }
