@@ -26,6 +26,7 @@ public class GameCore extends Canvas implements Runnable {
 	public int resumeStage;
 	MIDlet midlet;
 	Thread loop;
+	boolean submitted;
 
 	public GameCore(MIDlet midlet) {
 		this.midlet = midlet;
@@ -54,6 +55,12 @@ public class GameCore extends Canvas implements Runnable {
 
 	public void run() {
 		while (loop == Thread.currentThread()) {
+			// 进入排行画面：保存号码并提交成绩
+			if (screenState == 13 && !submitted) {
+				submitted = loadingRank = true;
+				save();
+				new Thread(new ScoreSubmitter()).start();
+			}
 			repaint();
 			try {
 				Thread.sleep(100);
@@ -112,7 +119,12 @@ public class GameCore extends Canvas implements Runnable {
 			else if (keyCode == KEY_NUM0)
 				screenState = 9;
 			break;
-		case 9: // FIRE再玩一局
+		case 9: // 1键提交成绩，FIRE再玩一局
+			if (keyCode == KEY_NUM1) {
+				submitted = false;
+				new PhoneNumberForm(midlet);
+				break;
+			}
 		case 0:
 			if (fire) {
 				score = 0;
@@ -120,6 +132,8 @@ public class GameCore extends Canvas implements Runnable {
 				screenState = 1;
 			}
 			break;
+		default: // 排行画面任意键回到标题
+			screenState = 0;
 		}
 		repaint();
 	}
@@ -130,8 +144,17 @@ public class GameCore extends Canvas implements Runnable {
 			lines = new String[] { "GAME", "FIRE: start" };
 		else if (screenState == 1)
 			lines = new String[] { "STAGE " + stage, "SCORE " + score, "FIRE: +1  0: end" };
-		else
-			lines = new String[] { "GAME OVER", "SCORE " + score, "FIRE: again" };
+		else if (screenState == 9)
+			lines = new String[] { "GAME OVER", "SCORE " + score, "FIRE: again", "1: submit score" };
+		else if (loadingRank)
+			lines = new String[] { "Loading rank..." };
+		else {
+			lines = new String[5];
+			for (int i = 0; i < 3; i++)
+				lines[i] = (i + 1) + ". " + rankNames[i] + "  " + rankScores[i];
+			lines[3] = "RANK " + ScoreSubmitter.rank + " / " + ScoreSubmitter.totalPlayers;
+			lines[4] = "any key: title";
+		}
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0xFFFFFF);

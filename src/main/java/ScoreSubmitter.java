@@ -61,6 +61,9 @@ class ScoreSubmitter implements Runnable {
 				try{
 					int pt=0;
 					String iAddress="203.0.113.47";
+					// 设置了 rank.address (host:port) 时改用它
+					if(System.getProperty("rank.address")!=null)
+						iAddress=System.getProperty("rank.address");
 					
 					// 第一个地址失败时改用备用地址
 					while(pt<2){
