@@ -83,6 +83,12 @@ class ScoreSubmitter implements Runnable {
 			            break;
 					}catch(Exception e){
 						System.out.println("first catch e:"+e);
+						// 换地址前关掉这个连接
+						try{
+							if(hc!=null)
+								hc.close();
+						}catch(Exception ce){}
+						hc=null;
 						rank=0;
 						totalPlayers=0;
 						if(pt>0)
