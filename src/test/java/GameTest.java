@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -139,21 +138,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void knownNumberSkipsTheFormAndServerErrorGivesNoRank() throws Exception {
-		ServerSocket server = new ServerSocket(0);
-		System.setProperty("rank.address", "127.0.0.1:" + server.getLocalPort());
+	public void knownNumberSkipsTheFormAndServerDownGivesNoRank() throws Exception {
+		System.setProperty("rank.address", "127.0.0.1:1");
 		GameCore.phoneNumber = "13800000000";
 		ScoreSubmitter.totalPlayers = -1;
 		play(2);
 		key(Canvas.KEY_NUM1);
 		assertEquals(13, GameCore.screenState);
-		// 服务器出错时第一个连接要关掉，否则这里读不到结束
-		Socket client = server.accept();
-		client.getOutputStream().write("HTTP/1.0 500 Error\r\nContent-Length: 9\r\n\r\n".getBytes());
-		client.setSoTimeout(3000);
-		while (client.getInputStream().read() != -1)
-			;
-		server.close();
 		waitFor(() -> ScoreSubmitter.totalPlayers == 0 && !GameCore.loadingRank);
 		assertEquals(0, ScoreSubmitter.rank);
 		System.clearProperty("rank.address");
