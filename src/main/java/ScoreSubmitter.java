@@ -59,16 +59,16 @@ class ScoreSubmitter implements Runnable {
 	 		value1=GameCore.phoneNumber;
 	 		try {
 				try{
-					int pt=0;
+					int attempt=0;
 					String iAddress="203.0.113.47";
 					// 设置了 rank.address (host:port) 时改用它
 					if(System.getProperty("rank.address")!=null)
 						iAddress=System.getProperty("rank.address");
 					
 					// 第一个地址失败时改用备用地址
-					while(pt<2){
+					while(attempt<2){
 					try{
-						if(pt!=0){
+						if(attempt!=0){
 							iAddress="rank.example";
 						}
 			            hc = (HttpConnection)Connector.open("http://"+iAddress+"/yoshigsm/yoshirank.asp"+
@@ -91,10 +91,10 @@ class ScoreSubmitter implements Runnable {
 						hc=null;
 						rank=0;
 						totalPlayers=0;
-						if(pt>0)
+						if(attempt>0)
 							throw e;
 					}
-				pt++;
+				attempt++;
 				}
 				
 				hc.getType();
